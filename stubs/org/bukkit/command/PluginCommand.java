@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the plug-in calls, under Bukkit's names.
+package org.bukkit.command;
+
+public final class PluginCommand extends Command {
+	public PluginCommand(String name) {
+		super(name);
+	}
+}

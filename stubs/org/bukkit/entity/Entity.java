@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the plug-in calls, under Bukkit's names.
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+
+public interface Entity {
+	Location getLocation();
+
+	boolean isOnGround();
+
+	boolean isDead();
+}

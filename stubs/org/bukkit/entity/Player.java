@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the plug-in calls, under Bukkit's names.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public interface Player extends LivingEntity, CommandSender {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (no registry here serves it): only what the plug-in calls, under Bukkit's names.
+package org.bukkit.plugin;
+
+public interface Plugin {
+}
