@@ -240,13 +240,13 @@ public class ArrowTrails extends JavaPlugin implements Listener{
 					// Defaults for players who never ran "shape": offsets and speed 0.3, 15
 					// particles, a 1-tick delay. The starting values above are always overwritten.
 					if(playerx.containsKey(name)) x = playerx.get(name);
-					else x = (float) 0.3;
+					else x = 0.3f;
 				    if(playery.containsKey(name)) y = playery.get(name);
-				    else y = (float) 0.3;
+				    else y = 0.3f;
 				    if(playerz.containsKey(name)) z = playerz.get(name);
-				    else z = (float) 0.3;
+				    else z = 0.3f;
 				    if(playerspeed.containsKey(name)) speed = playerspeed.get(name);
-				    else speed = (float) 0.3;
+				    else speed = 0.3f;
 				    if(playeramount.containsKey(name)) amount = playeramount.get(name);
 				    else amount = 15;
 				    if(playerpause.containsKey(name)) wait = playerpause.get(name);
