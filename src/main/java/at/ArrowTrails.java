@@ -146,36 +146,29 @@ public class ArrowTrails extends JavaPlugin implements Listener{
 	    // Config numbers are read as doubles and narrowed to float, the type the shape maps and
 	    // the display call use.
 	    for(String key : x.getKeys(false)) {
-	    	Float value = (float) x.getDouble(key);
-	      playerx.put(key, value);
+	    	playerx.put(key, (float) x.getDouble(key));
 	    }
 	    for(String key : y.getKeys(false)) {
-	    	Float value = (float) y.getDouble(key);
-	      playery.put(key, value);
+	    	playery.put(key, (float) y.getDouble(key));
 	    }
 	    for(String key : z.getKeys(false)) {
-	    	Float value = (float) z.getDouble(key);
-	    	playerz.put(key, value);
+	    	playerz.put(key, (float) z.getDouble(key));
 	    }
 	    for(String key : speed.getKeys(false)){
-	    	Float value = (float) speed.getDouble(key);
-	    	playerspeed.put(key, value);
+	    	playerspeed.put(key, (float) speed.getDouble(key));
 	    }
 	    for(String key : amount.getKeys(false)){
-	    	int value = amount.getInt(key);
-	    	playeramount.put(key, value);
+	    	playeramount.put(key, amount.getInt(key));
 	    }
 	    for(String key : wait.getKeys(false)){
-	    	int value = wait.getInt(key);
-	    	playerpause.put(key, value);
+	    	playerpause.put(key, wait.getInt(key));
 	    }
 	    // Rebuilds both trail maps from the saved names. A name that is not a key of types maps
 	    // the player to a null effect.
 	    for(String key : reversed.getKeys(false)){
 	    	String value = reversed.getString(key);
 	    	playertrailsreversed.put(key, value);
-		    ParticleEffect effect = types.get(value);
-		    playertrails.put(key, effect);
+		    playertrails.put(key, types.get(value));
 	    }
 	    // A missing key reads as 0, which means no limit.
 	    xlimit = (float) getConfig().getDouble("xlimit");
